@@ -266,6 +266,7 @@ public class EventCategotyScreen extends BaseActivity implements OnClickListener
 			if (result != null && result.get_resultflag().toString().trim().length() > 0 && result.get_resultflag().toString().equalsIgnoreCase("1")) {
 				try {
 
+					totalSize = result.get_totalcount();
 					// Results are appended, so every fresh load (city change, pull to refresh)
 					// must clear CategoryList and reset index first.
 					CategoryList.addAll(result.getSubcat_listing());
