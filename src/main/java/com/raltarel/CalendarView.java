@@ -69,30 +69,24 @@ public class CalendarView extends BaseActivity implements View.OnClickListener,
 		String day = String.format(Locale.US, "%02d", dayOfMonth);
 		String mm = String.format(Locale.US, "%02d", month + 1);
 		dayEvents = new DBHelper(this).geteventInDate(day + "-" + mm + "-" + year);
-		String when = day + " " + ConstantCodes.get_Month(mm) + " " + year;
-		txtDayEvents.setText(dayEvents.size() > 0 ? "Saved events on " + when
-				: "No saved events on " + when);
-		lstDayEvents.setAdapter(new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, describe(dayEvents)));
+		show(txtDayEvents, lstDayEvents, dayEvents, "on " + day + " " + ConstantCodes.get_Month(mm) + " " + year);
 	}
 
 	private void showMonth(int year, int month) {
 		String mm = String.format(Locale.US, "%02d", month + 1);
 		monthEvents = new DBHelper(this).geteventInMonth(mm + "-" + year);
-		String when = ConstantCodes.get_Month(mm) + " " + year;
-		txtMonthEvents.setText(monthEvents.size() > 0 ? "Saved events in " + when
-				: "No saved events in " + when);
-		lstMonthEvents.setAdapter(new ArrayAdapter<String>(this,
-				android.R.layout.simple_list_item_1, describe(monthEvents)));
+		show(txtMonthEvents, lstMonthEvents, monthEvents, "in " + ConstantCodes.get_Month(mm) + " " + year);
 	}
 
-	private static ArrayList<String> describe(ArrayList<Event> events) {
+	/** The heading says when, or that nothing is saved then; each row names an event. */
+	private void show(TextView heading, ListView list, ArrayList<Event> events, String when) {
+		heading.setText((events.size() > 0 ? "Saved events " : "No saved events ") + when);
 		ArrayList<String> rows = new ArrayList<String>();
 		for (Event event : events) {
 			rows.add(event.getName() + "\n" + event.getFrom_date() + " - " + event.getEnd_date()
 					+ "\n" + event.getVenue());
 		}
-		return rows;
+		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
 	}
 
 	@Override
