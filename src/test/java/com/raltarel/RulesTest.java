@@ -69,6 +69,9 @@ public class RulesTest extends AppTest {
 		DBHelper db = new DBHelper(start(NotificationMessageScreen.class, null));
 		db.insetEventDetail(event("Old", "10-03-2027", "12-03-2027"), 5, 0);
 		db.insetEventDetail(event("New", "10-03-2027", "12-03-2027"), 5, 0);
+		db.insetEventDetail(event("Undated", "", ""), 6, 3);
+		db.insetEventDetail(event("Undated", "", ""), 6, 3);
+		assertEquals(2, db.geteventInMonth("").size());
 		ArrayList<Event> march = db.geteventInMonth("03-2027");
 		assertEquals(1, march.size());
 		assertEquals("New", march.get(0).getName());

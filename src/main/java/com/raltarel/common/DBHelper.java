@@ -154,7 +154,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		}
 		if (byWhom.length() > 2) {
 
-			byWhom = byWhom.substring(0, byWhom.length() - 2);
+			byWhom = byWhom.substring(0, byWhom.length() - 1);
 		}
 
 		cv.put("By", byWhom);
@@ -165,7 +165,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		cv.put("delta", event.getDelta());
 		Cursor c = mDatabase.rawQuery("Select delta_id from "
 				+ "EventDetail where delta_id=?",
-				new String[] { event.getId()+""+event.getDelta() });
+				new String[] { event.getId()+""+delta });
 		c.moveToFirst();
 
 		// A row whose delta_id already exists is updated. Otherwise a new row is inserted.
@@ -288,9 +288,8 @@ public class DBHelper extends SQLiteOpenHelper {
 				e.printStackTrace();
 			}
 
-			// If Date or from_date fails to parse, the value stays null, and compareTo then throws
-			// NullPointerException.
-			if (dd.compareTo(sdate) >= 0 && dd.compareTo(edate) <= 0) {
+			// If Date or from_date fails to parse, the value stays null and the row is skipped.
+			if (dd != null && sdate != null && edate != null && dd.compareTo(sdate) >= 0 && dd.compareTo(edate) <= 0) {
 
 				Event eve = new Event();
 				eve.setId(c.getString(c.getColumnIndex("id")));
