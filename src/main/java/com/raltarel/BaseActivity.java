@@ -420,6 +420,7 @@ public class BaseActivity extends FragmentActivity {
 							.setTypeface(mdetail);
 				}
 			} catch (Exception e) {
+				isServerMessageShowing = false;
 				e.printStackTrace();
 			}
 		}
@@ -524,12 +525,12 @@ public class BaseActivity extends FragmentActivity {
 			e.printStackTrace();
 		}
 		String sDate = "", eDate = "";
-		// The start part is dropped, widened to day only, or given month and year depending on how
-		// the two dates differ. For example, days 12 and 14 of the same month give "12-14 March
-		// <year>". The end date always carries day, full month name and year.
-		if (startDate.getDate() == EndDate.getDate()) {
+		// The start part is dropped for a single day, widened to day only, or given month and year
+		// depending on how the two dates differ. For example, days 12 and 14 of the same month give
+		// "12-14 March <year>". The end date always carries day, full month name and year.
+		if (startDate.equals(EndDate)) {
 			sDate = "";
-		} else if (startDate.getMonth() == EndDate.getMonth()) {
+		} else if (startDate.getMonth() == EndDate.getMonth() && startDate.getYear() == EndDate.getYear()) {
 			sDate = new SimpleDateFormat("dd").format(startDate) + "-";
 		} else if (startDate.getYear() != EndDate.getYear()) {
 			sDate = new SimpleDateFormat("dd MMMM yyyy").format(startDate)
@@ -760,9 +761,9 @@ public class BaseActivity extends FragmentActivity {
 				} else {
 					if (endtime != null
 							&& endtime.toString().trim().length() > 0) {
-						endDate = startdate + " " + endtime;
+						endDate = startdate.split(" ")[0] + " " + endtime;
 					} else {
-						endDate = startdate + " " + "23:00";
+						endDate = startdate.split(" ")[0] + " " + "23:00";
 					}
 
 				}
@@ -838,9 +839,9 @@ public class BaseActivity extends FragmentActivity {
 				} else {
 					if (endtime != null
 							&& endtime.toString().trim().length() > 0) {
-						endDate = startdate + " " + endtime;
+						endDate = startdate.split(" ")[0] + " " + endtime;
 					} else {
-						endDate = startdate + " " + "23:00";
+						endDate = startdate.split(" ")[0] + " " + "23:00";
 					}
 
 				}

@@ -41,6 +41,7 @@ public class HelpersTest extends AppTest {
 		assertEquals("14 March 2027", BaseActivity.getEventDate("14/03/2027", "14/03/2027"));
 		assertEquals("12-14 March 2027", BaseActivity.getEventDate("12/03/2027", "14/03/2027"));
 		assertEquals("28 February-03 March 2027", BaseActivity.getEventDate("28/02/2027", "03/03/2027"));
+		assertEquals("14 March-14 April 2027", BaseActivity.getEventDate("14/03/2027", "14/04/2027"));
 		assertEquals("28 December 2026-02 January 2027", BaseActivity.getEventDate("28/12/2026", "02/01/2027"));
 	}
 

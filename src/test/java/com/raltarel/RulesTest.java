@@ -113,6 +113,10 @@ public class RulesTest extends AppTest {
 		long id = BaseActivity.addEventReminderInCalendar(resolver, "10-03-2027", "", "12-03-2027", "", new ContentValues());
 		assertEquals(format.parse("10-03-2027 08:00").getTime(), column(resolver, id, "dtstart"));
 		assertEquals(format.parse("12-03-2027 23:00").getTime(), column(resolver, id, "dtend"));
+		long sameDay = BaseActivity.addEventReminderInCalendar(resolver, "10-03-2027", "18:30", "", "21:00", new ContentValues());
+		assertEquals(format.parse("10-03-2027 21:00").getTime(), column(resolver, sameDay, "dtend"));
+		BaseActivity.editEvent(resolver, "11-03-2027", "10:00", "", "12:00", new ContentValues(), sameDay);
+		assertEquals(format.parse("11-03-2027 12:00").getTime(), column(resolver, sameDay, "dtend"));
 
 		assertEquals(id, BaseActivity.editEvent(resolver, "11-03-2027", "10:00", "11-03-2027", "12:00", new ContentValues(), id));
 		assertEquals(format.parse("11-03-2027 10:00").getTime(), column(resolver, id, "dtstart"));
