@@ -295,7 +295,7 @@ public class EventsServer {
 		return answer;
 	}
 
-	/** The app posts its fields unencoded; a value that is not valid form encoding is kept as sent. */
+	/** Values are form-decoded; one that is not valid form encoding is kept as sent. */
 	private static Map<String, String> form(String body) {
 		Map<String, String> form = new HashMap<String, String>();
 		for (String pair : body.split("&")) {

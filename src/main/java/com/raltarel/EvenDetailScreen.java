@@ -536,9 +536,9 @@ public class EvenDetailScreen extends BaseActivity implements OnClickListener {
 						// number typed in.
 						String param = "token=" + getResources().getString(R.string.md5String)
 								+ "&event_id=" + eventId
-								+ "&name=" + edt_name.getText().toString()
-								+ "&mobile=" + edt_mobile.getText().toString()
-								+ "&comment=" + edt_comment.getText().toString()
+								+ "&name=" + Uri.encode(edt_name.getText().toString())
+								+ "&mobile=" + Uri.encode(edt_mobile.getText().toString())
+								+ "&comment=" + Uri.encode(edt_comment.getText().toString())
 								+ "&rating=" + rating.getRating()
 								+ "&device_id=" + device_id;
 						new PostCommentTask().execute(param);
@@ -683,8 +683,8 @@ public class EvenDetailScreen extends BaseActivity implements OnClickListener {
     						SharedPreferences.Editor editor = (getSharedPreferences(getResources().getString(R.string.pref_name), MODE_PRIVATE)).edit();
     						editor.putLong(eventId, value);
     						editor.commit();
+        					dbHelper.insetEventDetail(eventinfo, value, mDelta);
     					}
-        				dbHelper.insetEventDetail(eventinfo, value, mDelta);
         			}
 				}
 				catch(Exception e)
@@ -740,6 +740,10 @@ public class EvenDetailScreen extends BaseActivity implements OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
+				if (eventinfo == null) {
+					popupMessage.dismiss();
+					return;
+				}
 				Intent sharingIntent = new Intent(Intent.ACTION_SEND); 
 		    	sharingIntent.setType("text/plain"); 
 		    	// The date line is read back from txtEventDate, so it includes the time range
@@ -949,11 +953,11 @@ public class EvenDetailScreen extends BaseActivity implements OnClickListener {
 				if (result.getEvent_detail() != null && result.getEvent_detail().size() > 0) 
 				{
 					listHeader.setVisibility(View.VISIBLE);
+					// Only the first record is used. It is kept in eventinfo because adding to the
+					// calendar and sharing read it later; both do nothing before this runs.
+					eventinfo = result.getEvent_detail().get(0);
+					initListHeader(result.getEvent_detail().get(0));
 				}
-				// Only the first record is used. It is kept in eventinfo because adding to the
-				// calendar and sharing read it later; both do nothing useful before this runs.
-				eventinfo = result.getEvent_detail().get(0);
-				initListHeader(result.getEvent_detail().get(0));
 			}
 			else if (result != null && result.getMessage().toString().trim().length() > 0){
 				showMessageNFinishActivity(result.getMessage());

@@ -22,9 +22,15 @@ import android.widget.TextView;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.raltarel.common.DBHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 
 import stubs.Host;
 
@@ -83,6 +89,30 @@ public class EventDetailTest extends AppTest {
 	}
 
 	@Test
+	public void detailAnsweredWithoutARecordKeepsTheHeaderHiddenAndSharesNothing() throws Exception {
+		server.stop();
+		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+				URI.create(RuntimeEnvironment.getApplication().getString(R.string.SERVER)).getPort()), 0);
+		empty.createContext("/", exchange -> {
+			byte[] body = (exchange.getRequestURI().getPath().endsWith("eventdetailV1.json")
+					? "{\"_resultflag\":\"1\",\"event_detail\":[]}"
+					: "{\"_resultflag\":\"0\",\"message\":\"none\"}").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		empty.start();
+		try {
+			open("101", "Evening Raga", "Music");
+			assertEquals(View.GONE, list().getView(0, null, null).getVisibility());
+			choose(R.id.txtShare);
+			assertNull(nextStarted());
+		} finally {
+			empty.stop(0);
+		}
+	}
+
+	@Test
 	public void commentsAreListedUnderTheirLabelOnlyWhenThereAreSome() {
 		open("101", "Evening Raga", "Music");
 		assertEquals(2, list().getWrappedAdapter().getCount());
@@ -98,7 +128,7 @@ public class EventDetailTest extends AppTest {
 		open("101", "Evening Raga", "Music");
 		((EditText) header(R.id.edt_name)).setText("Meera");
 		((EditText) header(R.id.edt_mobile)).setText("9800000000");
-		((EditText) header(R.id.edt_comment)).setText("Lovely");
+		((EditText) header(R.id.edt_comment)).setText("Lovely & calm, 100% = worth it");
 		((RatingBar) header(R.id.rating)).setRating(4);
 		header(R.id.btnSubmit).performClick();
 		Host.settle();
@@ -109,6 +139,8 @@ public class EventDetailTest extends AppTest {
 		ListAdapter comments = list().getWrappedAdapter();
 		assertEquals(3, comments.getCount());
 		assertEquals("Meera", ((TextView) comments.getView(0, null, null).findViewById(R.id.txtCommentName)).getText());
+		assertEquals("Lovely & calm, 100% = worth it",
+				((TextView) comments.getView(0, null, null).findViewById(R.id.txtComment)).getText());
 	}
 
 	@Test
