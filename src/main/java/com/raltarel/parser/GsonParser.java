@@ -53,7 +53,7 @@ public class GsonParser {
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK || httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_ACCEPTABLE ) {
 
 				responseBody = (String) EntityUtils.toString(httpResponse
-						.getEntity());
+						.getEntity(), "UTF-8");
 
 				if (responseBody != null && responseBody.trim().length() != 0
 						&& !responseBody.trim().equals("null")) {
@@ -111,7 +111,7 @@ public class GsonParser {
 				error.printStackTrace();
 			}
 		} catch (Exception e1) {
-			System.out.println(e1.getMessage().toString());
+			System.out.println(e1.getMessage());
 			Message progressMsg = new Message();
 			progressMsg.arg1 = 1;
 			try{
@@ -123,7 +123,7 @@ public class GsonParser {
 				error.printStackTrace();
 			}
 		}catch(ExceptionInInitializerError ex){
-			System.out.println(ex.getMessage().toString());
+			System.out.println(ex.getMessage());
 			Message progressMsg = new Message();
 			progressMsg.arg1 = 1;
 			try{
@@ -162,7 +162,7 @@ public class GsonParser {
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK ) {
 
 				responseBody = (String) EntityUtils.toString(httpResponse
-						.getEntity());
+						.getEntity(), "UTF-8");
 
 				if (responseBody != null && responseBody.trim().length() != 0
 						&& !responseBody.trim().equals("null")) {
@@ -203,7 +203,7 @@ public class GsonParser {
 				error.printStackTrace();
 			}
 		} catch (Exception e1) {
-			System.out.println(e1.getMessage().toString());
+			System.out.println(e1.getMessage());
 			Message progressMsg = new Message();
 			progressMsg.arg1 = 1;
 			try{
@@ -215,7 +215,7 @@ public class GsonParser {
 				error.printStackTrace();
 			}
 		}catch(ExceptionInInitializerError ex){
-			System.out.println(ex.getMessage().toString());
+			System.out.println(ex.getMessage());
 			Message progressMsg = new Message();
 			progressMsg.arg1 = 1;
 			try{
