@@ -1,6 +1,7 @@
 package com.raltarel;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -250,7 +251,7 @@ public class EventCategotyScreen extends BaseActivity implements OnClickListener
 		protected DataObject doInBackground(String... params) {
 			GsonParser gsonParser = new GsonParser();
 			DataObject mObject = new DataObject();
-			String param = "token=" + getResources().getString(R.string.md5String) + "&category_name=" + categpryName + "&index=" + index + "&city="
+			String param = "token=" + getResources().getString(R.string.md5String) + "&category_name=" + Uri.encode(categpryName) + "&index=" + index + "&city="
 					+ selectedCityId + "&totalrecord=10";
 
 			mObject = (DataObject) gsonParser.PostRequest(getResources().getString(R.string.SERVER) + "eventsubcategoryV1.json", param.toString().trim(),

@@ -1,6 +1,7 @@
 package com.raltarel;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -236,11 +237,11 @@ public class EventListingScreen extends BaseActivity implements
 			DataObject dataObject = new DataObject();
 			String str = "token="
 					+ getResources().getString(R.string.md5String)
-					+ "&category=" + categpryName + "&sub_category="
+					+ "&category=" + Uri.encode(categpryName) + "&sub_category="
 					+ sub_categoryId + "&city=" + selectedCityId
 					+ "&organization=&index=" + index
 					+ "&totalrecord=10&date="
-					+ date + "&venue="+venue;
+					+ date + "&venue="+Uri.encode(venue);
 			parser = new GsonParser();
 			dataObject = new DataObject();
 			dataObject = (DataObject) parser.PostRequest(
