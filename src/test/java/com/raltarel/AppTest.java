@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -15,6 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.function.Function;
 
 import stubs.EventsServer;
 import stubs.Host;
@@ -76,6 +85,21 @@ public abstract class AppTest {
 	protected static void press(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A server on this machine at the port (0: any) that answers each post with the status and the body for its path. */
+	protected static HttpServer scripted(int port, final int status, final Function<String, String> bodyForPath)
+			throws IOException {
+		HttpServer scripted = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		scripted.createContext("/", exchange -> {
+			byte[] bytes = bodyForPath.apply(exchange.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(bytes);
+			out.close();
+		});
+		scripted.start();
+		return scripted;
 	}
 
 	protected static Intent detailIntent(String eventId, String name, String category) {

@@ -27,10 +27,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
 
 import stubs.Host;
 
@@ -91,17 +88,9 @@ public class EventDetailTest extends AppTest {
 	@Test
 	public void detailAnsweredWithoutARecordKeepsTheHeaderHiddenAndSharesNothing() throws Exception {
 		server.stop();
-		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
-				URI.create(RuntimeEnvironment.getApplication().getString(R.string.SERVER)).getPort()), 0);
-		empty.createContext("/", exchange -> {
-			byte[] body = (exchange.getRequestURI().getPath().endsWith("eventdetailV1.json")
-					? "{\"_resultflag\":\"1\",\"event_detail\":[]}"
-					: "{\"_resultflag\":\"0\",\"message\":\"none\"}").getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		empty.start();
+		HttpServer empty = scripted(URI.create(RuntimeEnvironment.getApplication().getString(R.string.SERVER)).getPort(),
+				200, path -> path.endsWith("eventdetailV1.json") ? "{\"_resultflag\":\"1\",\"event_detail\":[]}"
+						: "{\"_resultflag\":\"0\",\"message\":\"none\"}");
 		try {
 			open("101", "Evening Raga", "Music");
 			assertEquals(View.GONE, list().getView(0, null, null).getVisibility());

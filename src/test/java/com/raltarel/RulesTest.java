@@ -22,10 +22,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -33,15 +29,7 @@ public class RulesTest extends AppTest {
 
 	/** Posts to a server that answers with the given status and body. */
 	private static DataObject post(final int status, final String body, DataObject given) throws Exception {
-		HttpServer scripted = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		scripted.createContext("/", exchange -> {
-			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-			OutputStream out = exchange.getResponseBody();
-			out.write(bytes);
-			out.close();
-		});
-		scripted.start();
+		HttpServer scripted = scripted(0, status, path -> body);
 		try {
 			return (DataObject) new GsonParser().PostRequest("http://127.0.0.1:" + scripted.getAddress().getPort()
 					+ "/cities.json", "token=t", given, "cities", 5000);
