@@ -268,7 +268,7 @@ public class BaseActivity extends FragmentActivity {
 					if (isMessageShowing) {
 						return;
 					}
-					if (message != null && message.trim().trim().length() > 0) {
+					if (message != null && message.trim().length() > 0) {
 						isMessageShowing = true;
 						AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(
 								BaseActivity.this);
@@ -327,7 +327,7 @@ public class BaseActivity extends FragmentActivity {
 					if (isMessageShowing) {
 						return;
 					}
-					if (message != null && message.trim().trim().length() > 0) {
+					if (message != null && message.trim().length() > 0) {
 						isMessageShowing = true;
 						AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(
 								BaseActivity.this);
@@ -737,9 +737,9 @@ public class BaseActivity extends FragmentActivity {
 			try {
 				SimpleDateFormat dateFormat = new SimpleDateFormat(
 						"dd-MM-yyyy HH:mm", Locale.US);
-				if (startdate != null && startdate.toString().trim().length() > 0) {
+				if (startdate != null && startdate.trim().length() > 0) {
 					if (starttime != null
-							&& starttime.toString().trim().length() > 0) {
+							&& starttime.trim().length() > 0) {
 						startdate += " " + starttime;
 					} else {
 						startdate += " " + "8:00";
@@ -751,16 +751,16 @@ public class BaseActivity extends FragmentActivity {
 				Date convertedDate = dateFormat.parse(startdate);
 				start = convertedDate.getTime();
 
-				if (endDate != null && endDate.toString().trim().length() > 0) {
+				if (endDate != null && endDate.trim().length() > 0) {
 					if (endtime != null
-							&& endtime.toString().trim().length() > 0) {
+							&& endtime.trim().length() > 0) {
 						endDate += " " + endtime;
 					} else {
 						endDate += " " + "23:00";
 					}
 				} else {
 					if (endtime != null
-							&& endtime.toString().trim().length() > 0) {
+							&& endtime.trim().length() > 0) {
 						endDate = startdate.split(" ")[0] + " " + endtime;
 					} else {
 						endDate = startdate.split(" ")[0] + " " + "23:00";
@@ -818,9 +818,9 @@ public class BaseActivity extends FragmentActivity {
 				SimpleDateFormat dateFormat = new SimpleDateFormat(
 						"dd-MM-yyyy HH:mm");
 
-				if (startdate != null && startdate.toString().trim().length() > 0) {
+				if (startdate != null && startdate.trim().length() > 0) {
 					if (starttime != null
-							&& starttime.toString().trim().length() > 0) {
+							&& starttime.trim().length() > 0) {
 						startdate += " " + starttime;
 					} else {
 						startdate += " " + "8:00";
@@ -829,16 +829,16 @@ public class BaseActivity extends FragmentActivity {
 				Date convertedDate = dateFormat.parse(startdate);
 				start = convertedDate.getTime();
 
-				if (endDate != null && endDate.toString().trim().length() > 0) {
+				if (endDate != null && endDate.trim().length() > 0) {
 					if (endtime != null
-							&& endtime.toString().trim().length() > 0) {
+							&& endtime.trim().length() > 0) {
 						endDate += " " + endtime;
 					} else {
 						endDate += " " + "23:00";
 					}
 				} else {
 					if (endtime != null
-							&& endtime.toString().trim().length() > 0) {
+							&& endtime.trim().length() > 0) {
 						endDate = startdate.split(" ")[0] + " " + endtime;
 					} else {
 						endDate = startdate.split(" ")[0] + " " + "23:00";

@@ -225,7 +225,7 @@ public class EvenDetailScreen extends BaseActivity implements OnClickListener {
 		setTypeface(txtcriteria, "header");
 		
 		if (event.getOrganization() != null &&
-				event.getOrganization().toString().toString().trim().length() > 0)
+				event.getOrganization().trim().length() > 0)
 		{
 			txtEventOrganizer.setVisibility(View.VISIBLE);
 			txtEventOrganizer.setText(Html.fromHtml("By: " + event.getOrganization()));
@@ -248,14 +248,14 @@ public class EvenDetailScreen extends BaseActivity implements OnClickListener {
 			date = event.getFrom_date();
 		}
 		setTypeface(txtEventDate, "detail");
-		if (date != null && date.toString().toString().trim().length() > 0)
+		if (date != null && date.trim().length() > 0)
 		{
 			lblEventDate.setVisibility(View.VISIBLE);
 			txtEventDate.setVisibility(View.VISIBLE);
 			// The label reads "start date" only when a different end date exists, compared
 			// case-insensitively with the start. Otherwise it reads "date" and the end-date row is
 			// hidden below.
-			if(event.getEnd_date() != null && event.getEnd_date().toString().trim().length() > 0 && !event.getEnd_date().equalsIgnoreCase(event.getFrom_date()))
+			if(event.getEnd_date() != null && event.getEnd_date().trim().length() > 0 && !event.getEnd_date().equalsIgnoreCase(event.getFrom_date()))
 			{
 				lblEventDate.setText(Html.fromHtml(getResources().getString(R.string.start_date)));
 			}
@@ -286,9 +286,9 @@ public class EvenDetailScreen extends BaseActivity implements OnClickListener {
 		
 		// The end-date row appears only when the end date is non-empty and differs from the start
 		// date.
-		if(event.getEnd_date() != null && event.getEnd_date().toString().trim().length() > 0 && !event.getEnd_date().equalsIgnoreCase(event.getFrom_date()))
+		if(event.getEnd_date() != null && event.getEnd_date().trim().length() > 0 && !event.getEnd_date().equalsIgnoreCase(event.getFrom_date()))
 		{
-			if (enddate != null && enddate.toString().toString().trim().length() > 0)
+			if (enddate != null && enddate.trim().length() > 0)
 			{
 				lblventEndDate.setVisibility(View.VISIBLE);
 				txtEventEndDate.setVisibility(View.VISIBLE);
@@ -308,7 +308,7 @@ public class EvenDetailScreen extends BaseActivity implements OnClickListener {
 		}
 		
 		setTypeface(txtAddress, "detail");
-		if (event.getVenue() != null && event.getVenue().toString().toString().trim().length() > 0)
+		if (event.getVenue() != null && event.getVenue().trim().length() > 0)
 		{
 			lblAddress.setVisibility(View.VISIBLE);
 			txtAddress.setText(Html.fromHtml(event.getVenue()));
@@ -320,8 +320,8 @@ public class EvenDetailScreen extends BaseActivity implements OnClickListener {
 		}
 		
 		setTypeface(txtgenre, "detail");
-		if (event.getCategory() != null && event.getCategory().toString().toString().trim().length() > 0 &&
-    			event.getSubcategory() != null && event.getSubcategory().toString().trim().length() > 0)
+		if (event.getCategory() != null && event.getCategory().trim().length() > 0 &&
+    			event.getSubcategory() != null && event.getSubcategory().trim().length() > 0)
 		{
 			lblgenre.setVisibility(View.VISIBLE);
 			txtgenre.setText(Html.fromHtml(event.getCategory() + " | " + event.getSubcategory()));
@@ -332,10 +332,10 @@ public class EvenDetailScreen extends BaseActivity implements OnClickListener {
 		}
 		
 		setTypeface(txtlang, "detail");
-		if(event.getLanguage() != null && event.getLanguage().toString().toString().trim().length() > 0)
+		if(event.getLanguage() != null && event.getLanguage().trim().length() > 0)
 		{
 			// A space is added after each comma, so "Hindi,English" shows as "Hindi, English".
-			String strEventLanguage = event.getLanguage().toString().replaceAll(",", ", ");
+			String strEventLanguage = event.getLanguage().replaceAll(",", ", ");
 			lbl_lang.setVisibility(View.VISIBLE);
 			txtlang.setText(Html.fromHtml(strEventLanguage));
 		}
@@ -357,7 +357,7 @@ public class EvenDetailScreen extends BaseActivity implements OnClickListener {
 		}
 		
 		setTypeface(txtinvitee, "detail");
-		if (byWhom.trim() != null && byWhom.trim().toString().toString().trim().length() > 0)
+		if (byWhom.trim() != null && byWhom.trim().trim().length() > 0)
 		{
 			lbl_invitees.setVisibility(View.VISIBLE);
 			txtinvitee.setText(Html.fromHtml(byWhom.trim()));
@@ -402,7 +402,7 @@ public class EvenDetailScreen extends BaseActivity implements OnClickListener {
 			txtEntry.setVisibility(View.GONE);
 		}
 		setTypeface(txtcriteria, "detail");
-		if (event.getEntry_criteria() != null && event.getEntry_criteria().toString().trim().length() > 0)
+		if (event.getEntry_criteria() != null && event.getEntry_criteria().trim().length() > 0)
 		{
 			lblcriteria.setVisibility(View.VISIBLE);
 			txtcriteria.setVisibility(View.VISIBLE);
@@ -418,7 +418,7 @@ public class EvenDetailScreen extends BaseActivity implements OnClickListener {
 		setTypeface(txtMoreDetail, "detail");
 		
 		if (event.getUrl() != null &&
-				event.getUrl().toString().trim().length() > 0)
+				event.getUrl().trim().length() > 0)
 		{
 			
 			txtMoreDetail.setVisibility(View.VISIBLE);
@@ -791,7 +791,7 @@ public class EvenDetailScreen extends BaseActivity implements OnClickListener {
 			mParser = new GsonParser();
 			mObject = new DataObject();
 			mObject = (DataObject) mParser.PostRequest(getResources().getString(R.string.SERVER)+"commentlist.json",
-					param.toString().trim(), mObject, "commentlist", DEFAULT_TIMEOUT);
+					param.trim(), mObject, "commentlist", DEFAULT_TIMEOUT);
 			
 			return mObject;
 		}
@@ -807,9 +807,9 @@ public class EvenDetailScreen extends BaseActivity implements OnClickListener {
 			hideProgressBar();
 			if (result != null)
 			{
-				if(result.get_resultflag().toString().trim().length() > 0)
+				if(result.get_resultflag().trim().length() > 0)
 				{
-					if(result.get_resultflag().toString().equalsIgnoreCase("1"))
+					if(result.get_resultflag().equalsIgnoreCase("1"))
 					{
 						// Results are appended, not replaced; callers clear commentList first when
 						// they want a fresh first page.
@@ -863,7 +863,7 @@ public class EvenDetailScreen extends BaseActivity implements OnClickListener {
 			mParser = new GsonParser();
 			mObject = new DataObject();
 			mObject = (DataObject) mParser.PostRequest(getResources().getString(R.string.SERVER)+"postcomment.json",
-					param.toString().trim(), mObject, "postcomment", DEFAULT_TIMEOUT);
+					param.trim(), mObject, "postcomment", DEFAULT_TIMEOUT);
 			
 			return mObject;
 		}
@@ -876,8 +876,8 @@ public class EvenDetailScreen extends BaseActivity implements OnClickListener {
 		{
 			if (result != null) {
 				showMessage("Message", result.getMessage());
-				if (result.get_resultflag().toString().trim().length() > 0) {
-					if (result.get_resultflag().toString().equalsIgnoreCase("1")) {
+				if (result.get_resultflag().trim().length() > 0) {
+					if (result.get_resultflag().equalsIgnoreCase("1")) {
 						edt_name.setText("");
 						edt_mobile.setText("");
 						edt_comment.setText("");
@@ -931,7 +931,7 @@ public class EvenDetailScreen extends BaseActivity implements OnClickListener {
 			mParser = new GsonParser();
 			mObject = new DataObject();
 			mObject = (DataObject) mParser.PostRequest(getResources().getString(R.string.SERVER)+"eventdetailV1.json",
-					param.toString().trim(), mObject, "eventdetail", DEFAULT_TIMEOUT);
+					param.trim(), mObject, "eventdetail", DEFAULT_TIMEOUT);
 			
 			return mObject;
 		}
@@ -945,8 +945,8 @@ public class EvenDetailScreen extends BaseActivity implements OnClickListener {
 			// A result flag of "1" means success; any other non-empty flag with a message shows it
 			// and closes the screen.
 			if (result != null
-					&& result.get_resultflag().toString().trim().length() > 0
-					&& result.get_resultflag().toString().equalsIgnoreCase("1")) 
+					&& result.get_resultflag().trim().length() > 0
+					&& result.get_resultflag().equalsIgnoreCase("1")) 
 			{
 				// The header stays hidden from initComponent until a detail record arrives, so a
 				// failed load never shows empty labels.
@@ -959,7 +959,7 @@ public class EvenDetailScreen extends BaseActivity implements OnClickListener {
 					initListHeader(result.getEvent_detail().get(0));
 				}
 			}
-			else if (result != null && result.getMessage().toString().trim().length() > 0){
+			else if (result != null && result.getMessage().trim().length() > 0){
 				showMessageNFinishActivity(result.getMessage());
 			}
 			super.onPostExecute(result);

@@ -254,7 +254,7 @@ public class EventCategotyScreen extends BaseActivity implements OnClickListener
 			String param = "token=" + getResources().getString(R.string.md5String) + "&category_name=" + Uri.encode(categpryName) + "&index=" + index + "&city="
 					+ selectedCityId + "&totalrecord=10";
 
-			mObject = (DataObject) gsonParser.PostRequest(getResources().getString(R.string.SERVER) + "eventsubcategoryV1.json", param.toString().trim(),
+			mObject = (DataObject) gsonParser.PostRequest(getResources().getString(R.string.SERVER) + "eventsubcategoryV1.json", param.trim(),
 					mObject, "eventsubcategoryV1", DEFAULT_TIMEOUT);
 			return mObject;
 		}
@@ -264,7 +264,7 @@ public class EventCategotyScreen extends BaseActivity implements OnClickListener
 			hideProgressBar();
 			updateListView();
 			isloading = false;
-			if (result != null && result.get_resultflag().toString().trim().length() > 0 && result.get_resultflag().toString().equalsIgnoreCase("1")) {
+			if (result != null && result.get_resultflag().trim().length() > 0 && result.get_resultflag().equalsIgnoreCase("1")) {
 				try {
 
 					totalSize = result.get_totalcount();
@@ -298,7 +298,7 @@ public class EventCategotyScreen extends BaseActivity implements OnClickListener
 			} else {
 				// A failure message is shown only when nothing is listed yet, so pages already
 				// loaded stay visible after a later page fails.
-				if ((CategoryList == null || CategoryList.size() <= 0) && result != null && result.getMessage().toString().trim().length() > 0) {
+				if ((CategoryList == null || CategoryList.size() <= 0) && result != null && result.getMessage().trim().length() > 0) {
 					try {
 						if (isFromFilter) {
 							txtNoRecords.setText(result.getMessage());
@@ -366,7 +366,7 @@ public class EventCategotyScreen extends BaseActivity implements OnClickListener
 			String param = "token=" + getResources().getString(R.string.md5String);
 			gsonParser = new GsonParser();
 			mObject = new DataObject();
-			mObject = (DataObject) gsonParser.PostRequest(getResources().getString(R.string.SERVER) + "cities.json", param.toString().trim(), mObject,
+			mObject = (DataObject) gsonParser.PostRequest(getResources().getString(R.string.SERVER) + "cities.json", param.trim(), mObject,
 					"cities", DEFAULT_TIMEOUT);
 			return mObject;
 		}
@@ -374,8 +374,8 @@ public class EventCategotyScreen extends BaseActivity implements OnClickListener
 		@Override
 		protected void onPostExecute(DataObject result) {
 			hideProgressBar();
-			if (result != null && result.get_resultflag().toString().trim().length() > 0) {
-				if (result.get_resultflag().toString().equalsIgnoreCase("1")) {
+			if (result != null && result.get_resultflag().trim().length() > 0) {
+				if (result.get_resultflag().equalsIgnoreCase("1")) {
 					// The "All" entry with id "0" is always put first so that spinner positions
 					// match indices into cities.
 					cities.clear();

@@ -246,7 +246,7 @@ public class EventListingScreen extends BaseActivity implements
 			dataObject = new DataObject();
 			dataObject = (DataObject) parser.PostRequest(
 					getResources().getString(R.string.SERVER)
-							+ "eventlistV1.json", str.toString().trim(),
+							+ "eventlistV1.json", str.trim(),
 					dataObject, "eventlist", DEFAULT_TIMEOUT);
 			// Page size sent to the server; it must match the 10 used in the paging check in
 			// onLastItemVisible.
@@ -261,8 +261,8 @@ public class EventListingScreen extends BaseActivity implements
 			// A result flag of "1" marks success; anything else, including a null result, goes to
 			// the message branch.
 			if (result != null
-					&& result.get_resultflag().toString().trim().length() > 0
-					&& result.get_resultflag().toString().equalsIgnoreCase("1")) {
+					&& result.get_resultflag().trim().length() > 0
+					&& result.get_resultflag().equalsIgnoreCase("1")) {
 
 				// The server's total count drives the paging condition in onLastItemVisible.
 				totalSize = result.get_totalcount();
@@ -292,7 +292,7 @@ public class EventListingScreen extends BaseActivity implements
 				// later page keeps the rows already shown.
 				if (eventList == null || eventList.size() <= 0) {
 					if (result != null
-							&& result.getMessage().toString().trim().length() > 0) {
+							&& result.getMessage().trim().length() > 0) {
 						lst_event_list.setVisibility(View.GONE);
 						txtNoRecords.setVisibility(View.VISIBLE);
 						if (isFromFilter) {
@@ -386,7 +386,7 @@ public class EventListingScreen extends BaseActivity implements
 			dataObject = new DataObject();
 			dataObject = (DataObject) parser.PostRequest(
 					getResources().getString(R.string.SERVER) + "cities.json",
-					str.toString().trim(), dataObject, "cities",
+					str.trim(), dataObject, "cities",
 					DEFAULT_TIMEOUT);
 
 			return dataObject;
@@ -396,8 +396,8 @@ public class EventListingScreen extends BaseActivity implements
 		protected void onPostExecute(DataObject result) {
 			hideProgressBar();
 			if (result != null
-					&& result.get_resultflag().toString().trim().length() > 0
-					&& result.get_resultflag().toString()
+					&& result.get_resultflag().trim().length() > 0
+					&& result.get_resultflag()
 							.equalsIgnoreCase("1")) {
 				// Position 0 becomes an "All" entry with id "0", ahead of the server's cities, so
 				// spinner positions map directly onto this list.

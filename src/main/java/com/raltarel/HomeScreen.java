@@ -346,7 +346,7 @@ public class HomeScreen extends BaseActivity implements View.OnClickListener,
 			DataObject object = new DataObject();
 			DataObject dObject = (DataObject) gsonParser1.PostRequest(
 					getResources().getString(R.string.SERVER) + "cities.json",
-					param.toString().trim(), object, "cities",
+					param.trim(), object, "cities",
 					DEFAULT_TIMEOUT);
 			return dObject;
 		}
@@ -355,9 +355,9 @@ public class HomeScreen extends BaseActivity implements View.OnClickListener,
 		protected void onPostExecute(DataObject result) {
 			hideProgressBar();
 			if (result != null
-					&& result.get_resultflag().toString().trim().length() > 0) {
+					&& result.get_resultflag().trim().length() > 0) {
 				// Result flag "1" means success; any other flag leaves the list unchanged.
-				if (result.get_resultflag().toString().equalsIgnoreCase("1")) {
+				if (result.get_resultflag().equalsIgnoreCase("1")) {
 					// Cleared first so a repeated fetch does not duplicate entries.
 					cities.clear();
 					// first entry stands for all cities
@@ -402,16 +402,16 @@ public class HomeScreen extends BaseActivity implements View.OnClickListener,
 			GsonParser gsonParser1 = new GsonParser();
 			DataObject object = new DataObject();
 			DataObject dObject = (DataObject) gsonParser1.PostRegisterDevice(getResources().getString(R.string.SERVER) + "registerdevice.json",
-					param.toString().trim(), object, "GroupList", DEFAULT_TIMEOUT);
+					param.trim(), object, "GroupList", DEFAULT_TIMEOUT);
 			return dObject;
 		}
 
 		@Override
 		protected void onPostExecute(DataObject result) {
-			if (result != null && result.get_resultflag().toString().trim().length() > 0) {
+			if (result != null && result.get_resultflag().trim().length() > 0) {
 				// Only flag "1" marks the device registered; any other result leaves the flag
 				// false for the next resume to retry.
-				if (result.get_resultflag().toString().equalsIgnoreCase("1")) {
+				if (result.get_resultflag().equalsIgnoreCase("1")) {
 					pref = getSharedPreferences(getResources().getString(R.string.pref_name), Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putBoolean("isRegForGCM", true);

@@ -95,10 +95,10 @@ public class EventListAdapter extends BaseAdapter {
 		// A separate end date line is shown only when end_date is non-blank and differs from
 		// from_date, ignoring case. Otherwise a single date line is built.
 		if (items.get(position).getEnd_date() != null
-				&& items.get(position).getEnd_date().toString().trim().length() >0
-				&& !items.get(position).getEnd_date().toString().equalsIgnoreCase(items.get(position).getFrom_date())
+				&& items.get(position).getEnd_date().trim().length() >0
+				&& !items.get(position).getEnd_date().equalsIgnoreCase(items.get(position).getFrom_date())
 				) {
-			if (items.get(position).getFrom_date() != null && items.get(position).getFrom_date().toString().trim().length() >= 0) {
+			if (items.get(position).getFrom_date() != null && items.get(position).getFrom_date().trim().length() >= 0) {
 				// Only the first time slot is used, and its range goes after both dates. For
 				// example, a slot of 10:00 to 12:00 adds "(10:00 - 12:00)" to the start line and
 				// the end line.

@@ -50,7 +50,7 @@ public class CustomEditText extends EditText {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
-		Log.i("Context", mcontext.getPackageName().toString());
+		Log.i("Context", mcontext.getPackageName());
 		if (e.getAction() == MotionEvent.ACTION_UP)
 		{
 			

@@ -9,7 +9,7 @@ public class Person {
 	 * Null or blank gives "". Otherwise "admin" becomes " (admin)\n".
 	 */
 	public String getBy() {
-		return By != null && By.toString().trim().length() > 0 ? " (" + By
+		return By != null && By.trim().length() > 0 ? " (" + By
 				+ ")\n" : "";
 	}
 
@@ -18,7 +18,7 @@ public class Person {
 	}
 
 	public String getPerson_name() {
-		return person_name != null && person_name.toString().trim().length() > 0 ? person_name
+		return person_name != null && person_name.trim().length() > 0 ? person_name
 				: "";
 	}
 
