@@ -101,7 +101,7 @@ public class BaseActivity extends FragmentActivity {
 	 * lauch Settings Options
 	 * */
 	public void showSettingsAlert(final Context c) {
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder((c));
+		AlertDialog.Builder alertDialog = new AlertDialog.Builder(c);
 		AlertDialog a = alertDialog.create();
 
 		// Setting Dialog Title
@@ -177,10 +177,10 @@ public class BaseActivity extends FragmentActivity {
 	/**
 	 * The result is truncated, not rounded. For example, 10 dp at density 1.5 gives 15 px.
 	 */
-	public int convertdpToPixel(int Velue) {
+	public int convertdpToPixel(int value) {
 		Resources r = getResources();
 		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				Velue, r.getDisplayMetrics());
+				value, r.getDisplayMetrics());
 		return (int) px;
 	}
 
@@ -199,7 +199,6 @@ public class BaseActivity extends FragmentActivity {
 				// A new dialog is built only when none is showing, so repeated calls never stack
 				// dialogs. It is created on the static context, which must already be set.
 				if (progDialog == null || progDialog.isShowing() == false) {
-					progDialog = null;
 					progDialog = new ProgressDialog(context);
 					progDialog.setCancelable(false);
 					progDialog.setMessage(getResources().getString(
@@ -246,7 +245,6 @@ public class BaseActivity extends FragmentActivity {
 		// The static context always points at the latest activity that called this, showMessage or
 		// showMessageNFinishActivity. ShowProgressBar and timeOutNSeverErrorMessageHandler build
 		// their dialogs on it.
-		context = null;
 		context = this;
 		ConnectivityManager mConnectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		return mConnectivityManager.getActiveNetworkInfo() != null
@@ -257,7 +255,6 @@ public class BaseActivity extends FragmentActivity {
 	public boolean isMessageShowing = false;
 
 	public void showMessage(final String title, final String message) {
-		context = null;
 		context = this;
 		runOnUiThread(new Runnable() {
 			@Override
@@ -318,7 +315,6 @@ public class BaseActivity extends FragmentActivity {
 	 * Same single-dialog rule as showMessage, but OK also finishes this activity.
 	 */
 	public void showMessageNFinishActivity(final String message) {
-		context = null;
 		context = this;
 		runOnUiThread(new Runnable() {
 			@Override
@@ -397,7 +393,6 @@ public class BaseActivity extends FragmentActivity {
 								public void onClick(DialogInterface arg0,
 										int arg1) {
 									isServerMessageShowing = false;
-									isServerMessageShowing = false;
 								}
 							});
 
@@ -405,7 +400,6 @@ public class BaseActivity extends FragmentActivity {
 
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							isServerMessageShowing = false;
 							isServerMessageShowing = false;
 						}
 					});
@@ -540,8 +534,7 @@ public class BaseActivity extends FragmentActivity {
 		}
 
 		eDate = new SimpleDateFormat("dd MMMM yyyy").format(EndDate);
-		String result = sDate + eDate;
-		return result;
+		return sDate + eDate;
 
 	}
 
@@ -559,7 +552,7 @@ public class BaseActivity extends FragmentActivity {
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		return new String(convertToHexStr(md.digest()));
+		return convertToHexStr(md.digest());
 	}
 
 	private static String convertToHexStr(byte[] data) {
