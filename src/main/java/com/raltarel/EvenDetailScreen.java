@@ -788,8 +788,6 @@ public class EvenDetailScreen extends BaseActivity implements OnClickListener {
 					+ "&index=" + index
 					+ "&totalrecord=" + totalRecord;
 			
-			mParser = new GsonParser();
-			mObject = new DataObject();
 			mObject = (DataObject) mParser.PostRequest(getResources().getString(R.string.SERVER)+"commentlist.json",
 					param.trim(), mObject, "commentlist", DEFAULT_TIMEOUT);
 			
@@ -860,8 +858,6 @@ public class EvenDetailScreen extends BaseActivity implements OnClickListener {
 			DataObject mObject = new DataObject();
 			GsonParser mParser = new GsonParser();
 			
-			mParser = new GsonParser();
-			mObject = new DataObject();
 			mObject = (DataObject) mParser.PostRequest(getResources().getString(R.string.SERVER)+"postcomment.json",
 					param.trim(), mObject, "postcomment", DEFAULT_TIMEOUT);
 			
@@ -928,8 +924,6 @@ public class EvenDetailScreen extends BaseActivity implements OnClickListener {
 					+ "&id=" + eventId
 					+"&delta=" + mDelta;
 			
-			mParser = new GsonParser();
-			mObject = new DataObject();
 			mObject = (DataObject) mParser.PostRequest(getResources().getString(R.string.SERVER)+"eventdetailV1.json",
 					param.trim(), mObject, "eventdetail", DEFAULT_TIMEOUT);
 			

@@ -364,8 +364,6 @@ public class EventCategotyScreen extends BaseActivity implements OnClickListener
 			GsonParser gsonParser = new GsonParser();
 			DataObject mObject = new DataObject();
 			String param = "token=" + getResources().getString(R.string.md5String);
-			gsonParser = new GsonParser();
-			mObject = new DataObject();
 			mObject = (DataObject) gsonParser.PostRequest(getResources().getString(R.string.SERVER) + "cities.json", param.trim(), mObject,
 					"cities", DEFAULT_TIMEOUT);
 			return mObject;

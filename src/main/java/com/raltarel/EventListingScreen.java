@@ -242,8 +242,6 @@ public class EventListingScreen extends BaseActivity implements
 					+ "&organization=&index=" + index
 					+ "&totalrecord=10&date="
 					+ date + "&venue="+Uri.encode(venue);
-			parser = new GsonParser();
-			dataObject = new DataObject();
 			dataObject = (DataObject) parser.PostRequest(
 					getResources().getString(R.string.SERVER)
 							+ "eventlistV1.json", str.trim(),
@@ -382,8 +380,6 @@ public class EventListingScreen extends BaseActivity implements
 			DataObject dataObject = new DataObject();
 			String str = "token="
 					+ getResources().getString(R.string.md5String);
-			parser = new GsonParser();
-			dataObject = new DataObject();
 			dataObject = (DataObject) parser.PostRequest(
 					getResources().getString(R.string.SERVER) + "cities.json",
 					str.trim(), dataObject, "cities",

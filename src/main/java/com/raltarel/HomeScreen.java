@@ -336,15 +336,13 @@ public class HomeScreen extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		protected DataObject doInBackground(String... params) {
-			GsonParser gsonParser = new GsonParser();
-			DataObject responseObject = new DataObject();
 
 			String param = "token"
 					+ "="
 					+ getResources().getString(R.string.md5String);
-			GsonParser gsonParser1 = new GsonParser();
+			GsonParser gsonParser = new GsonParser();
 			DataObject object = new DataObject();
-			DataObject dObject = (DataObject) gsonParser1.PostRequest(
+			DataObject dObject = (DataObject) gsonParser.PostRequest(
 					getResources().getString(R.string.SERVER) + "cities.json",
 					param.trim(), object, "cities",
 					DEFAULT_TIMEOUT);
@@ -386,8 +384,6 @@ public class HomeScreen extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		protected DataObject doInBackground(String... params) {
-			GsonParser gsonParser = new GsonParser();
-			DataObject responseObject = new DataObject();
 
 			TelephonyManager mTelephonyMgr;
 			String device_id = "";
@@ -399,9 +395,9 @@ public class HomeScreen extends BaseActivity implements View.OnClickListener,
 			// Form-encoded body; the key names are the ones this server endpoint reads.
 			String param = "plateform=Android&notification_token=" + pref.getString(getResources().getString(R.string.gcmid), "") + "&device_id="
 					+ device_id + "&token" + "=" + getResources().getString(R.string.md5String);
-			GsonParser gsonParser1 = new GsonParser();
+			GsonParser gsonParser = new GsonParser();
 			DataObject object = new DataObject();
-			DataObject dObject = (DataObject) gsonParser1.PostRegisterDevice(getResources().getString(R.string.SERVER) + "registerdevice.json",
+			DataObject dObject = (DataObject) gsonParser.PostRegisterDevice(getResources().getString(R.string.SERVER) + "registerdevice.json",
 					param.trim(), object, "GroupList", DEFAULT_TIMEOUT);
 			return dObject;
 		}
