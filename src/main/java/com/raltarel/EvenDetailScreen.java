@@ -817,24 +817,24 @@ public class EvenDetailScreen extends BaseActivity implements OnClickListener {
 						// exists.
 						if(commentList != null && commentList.size() > 0)
 						{
-							((TextView)listHeader.findViewById(R.id.lbl_rating_comment)).setVisibility(View.VISIBLE);
+							listHeader.findViewById(R.id.lbl_rating_comment).setVisibility(View.VISIBLE);
 						}
 						else
-							((TextView)listHeader.findViewById(R.id.lbl_rating_comment)).setVisibility(View.GONE);
+							listHeader.findViewById(R.id.lbl_rating_comment).setVisibility(View.GONE);
 					}
 					else
 					{
-						((TextView)listHeader.findViewById(R.id.lbl_rating_comment)).setVisibility(View.GONE);
+						listHeader.findViewById(R.id.lbl_rating_comment).setVisibility(View.GONE);
 					}
 				}
 				else
 				{
-					((TextView)listHeader.findViewById(R.id.lbl_rating_comment)).setVisibility(View.GONE);
+					listHeader.findViewById(R.id.lbl_rating_comment).setVisibility(View.GONE);
 				}
 			} 
 			else
 			{
-				((TextView)listHeader.findViewById(R.id.lbl_rating_comment)).setVisibility(View.GONE);
+				listHeader.findViewById(R.id.lbl_rating_comment).setVisibility(View.GONE);
 			}
 			super.onPostExecute(result);
 		}

@@ -382,7 +382,7 @@ public class EventCategotyScreen extends BaseActivity implements OnClickListener
 					c.setName("All");
 					cities.add(c);
 					for (int i = 0; i < result.getCities().size(); i++) {
-						cities.add((Cities) result.getCities().get(i));
+						cities.add(result.getCities().get(i));
 					}
 					mCityAdapter = new CityListAdapter(EventCategotyScreen.this, cities);
 					spnCityList.setAdapter(mCityAdapter);

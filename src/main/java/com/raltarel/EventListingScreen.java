@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -308,11 +307,11 @@ public class EventListingScreen extends BaseActivity implements
 			if (venue != null && venue.trim().length() > 0) {
 				txtTitle.setText("Searched Event");
 				edtSearchByVenue.setText(venue);
-				((LinearLayout) findViewById(R.id.ll_your_city))
+				findViewById(R.id.ll_your_city)
 						.setVisibility(View.GONE);
 				spnCityList.setVisibility(View.GONE);
 			} else {
-				((LinearLayout) findViewById(R.id.ll_your_city))
+				findViewById(R.id.ll_your_city)
 						.setVisibility(View.VISIBLE);
 				spnCityList.setVisibility(View.VISIBLE);
 			}

@@ -366,7 +366,7 @@ public class HomeScreen extends BaseActivity implements View.OnClickListener,
 					// Server cities follow "All", so server city k sits at spinner position k+1;
 					// three server cities give four entries.
 					for (int i = 0; i < result.getCities().size(); i++) {
-						cities.add((result.getCities().get(i)));
+						cities.add(result.getCities().get(i));
 					}
 					adapter = new CityListAdapter(HomeScreen.this, cities);
 					spnCityList.setAdapter(adapter);

@@ -12,7 +12,6 @@ import com.raltarel.R;
 import com.raltarel.common.ConstantCodes;
 import com.raltarel.lazyloading.ImageLoader;
 import com.raltarel.parser.Event;
-import com.raltarel.parser.EventTime;
 
 import java.util.ArrayList;
 
@@ -105,9 +104,9 @@ public class EventListAdapter extends BaseAdapter {
 				if(items.get(position).getEvent_time()!= null && items.get(position).getEvent_time().size()>0)
 				{
 					txtDate = context.getResources().getString(R.string.start_date)+ items.get(position).getFrom_date()+
-							" ("+((EventTime) items.get(position).getEvent_time().get(0)).getEvent_start_time()+" - "+((EventTime) items.get(position).getEvent_time().get(0)).getEvent_end_time()+")"+
+							" ("+items.get(position).getEvent_time().get(0).getEvent_start_time()+" - "+items.get(position).getEvent_time().get(0).getEvent_end_time()+")"+
 							"\n"+context.getResources().getString(R.string.end_date)+items.get(position).getEnd_date()+
-							" ("+((EventTime) items.get(position).getEvent_time().get(0)).getEvent_start_time()+" - "+((EventTime) items.get(position).getEvent_time().get(0)).getEvent_end_time()+")";
+							" ("+items.get(position).getEvent_time().get(0).getEvent_start_time()+" - "+items.get(position).getEvent_time().get(0).getEvent_end_time()+")";
 				}else {
 					txtDate = context.getResources().getString(R.string.start_date) + " " + items.get(position).getFrom_date() + 
 							"\n"+context.getResources().getString(R.string.end_date) + " "+ items.get(position).getEnd_date();
@@ -118,7 +117,7 @@ public class EventListAdapter extends BaseAdapter {
 			if(items.get(position).getEvent_time()!= null && items.get(position).getEvent_time().size()>0)
 			{
 				 txtDate = context.getResources().getString(R.string.date)+items.get(position).getFrom_date()+
-				" ("+((EventTime) items.get(position).getEvent_time().get(0)).getEvent_start_time()+" - "+((EventTime) items.get(position).getEvent_time().get(0)).getEvent_end_time()+")";
+				" ("+items.get(position).getEvent_time().get(0).getEvent_start_time()+" - "+items.get(position).getEvent_time().get(0).getEvent_end_time()+")";
 				
 			}else
 			{

@@ -52,7 +52,7 @@ public class GsonParser {
 			// returns mObject as passed.
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK || httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_ACCEPTABLE ) {
 
-				responseBody = (String) EntityUtils.toString(httpResponse
+				responseBody = EntityUtils.toString(httpResponse
 						.getEntity(), "UTF-8");
 
 				if (responseBody != null && responseBody.trim().length() != 0
@@ -161,7 +161,7 @@ public class GsonParser {
 					+ "");
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK ) {
 
-				responseBody = (String) EntityUtils.toString(httpResponse
+				responseBody = EntityUtils.toString(httpResponse
 						.getEntity(), "UTF-8");
 
 				if (responseBody != null && responseBody.trim().length() != 0
