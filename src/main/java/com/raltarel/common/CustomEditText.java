@@ -57,9 +57,8 @@ public class CustomEditText extends EditText {
 		}
 		// The hit area starts at the width minus the right padding minus the drawable's intrinsic
 		// width. For example, width 400, padding 10 and a 48 px drawable hit when x > 342.
-		int temp = getPaddingRight();
 		// A touch on the right drawable clears the text
-		if (this.dRight != null && e.getX()> (this.getWidth() - temp - this.dRight.getIntrinsicWidth())) 
+		if (this.dRight != null && e.getX()> (this.getWidth() - getPaddingRight() - this.dRight.getIntrinsicWidth())) 
 		{
 			setText("");
 			// This runs for every action in that area, not only on release. The event becomes a

@@ -83,7 +83,6 @@ public class DBHelper extends SQLiteOpenHelper {
 			else
 			{
 				open();
-				SQLiteDatabase mDatabase = this.mDatabase;
 				String create_temp = "CREATE TABLE IF NOT EXISTS EventDetailNew ("
 						+ "id TEXT,name TEXT,language TEXT,description TEXT,organization TEXT,category TEXT,"
 						+ "subcategory TEXT,contact_no TEXT,event_entry TEXT,fee_india TEXT,fee_foreign TEXT,"
@@ -173,7 +172,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			try {
 
 				l = mDatabase.update("Eventdetail", cv, "delta_id=?",
-						new String[] { String.valueOf(event.getId()+""+delta) });
+						new String[] { event.getId()+""+delta });
 				if (l > -1) {
 					showMessage(mContext.getResources().getString(
 							R.string.already_added));
@@ -214,7 +213,6 @@ public class DBHelper extends SQLiteOpenHelper {
 	public ArrayList<Event> geteventInMonth(String Date) {
 		open();
 		ArrayList<Event> tmpEventList = new ArrayList<Event>();
-		tmpEventList.clear();
 		Cursor c = mDatabase.rawQuery("SELECT * from " + "Eventdetail "
 				+ "Where from_date LIKE ? OR end_date LIKE ?",
 				new String[] { "%"+Date+"%", "%"+Date+"%" });
@@ -248,7 +246,6 @@ public class DBHelper extends SQLiteOpenHelper {
 	public ArrayList<Event> geteventInDate(String Date) {
 		open();
 		ArrayList<Event> tmpEventList = new ArrayList<Event>();
-		tmpEventList.clear();
 		SimpleDateFormat dateFormate = new SimpleDateFormat("dd-MM-yyyy",
 				Locale.US);
 		Cursor c = mDatabase.rawQuery("SELECT * from " + "Eventdetail ", null);
