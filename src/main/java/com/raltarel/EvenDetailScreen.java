@@ -73,7 +73,7 @@ public class EvenDetailScreen extends BaseActivity implements OnClickListener {
 	TextView lblEntry;
 	TextView lblcriteria;
 	TextView lbl_name;
-	TextView ll_add_mobile;
+	TextView lbl_mobile;
 	TextView lbl_comment;
 	TextView lbl_more;
 	TextView lbl_add_rating;
@@ -167,8 +167,8 @@ public class EvenDetailScreen extends BaseActivity implements OnClickListener {
 		setTypeface(lbl_name, "detail");
 		TextView lbl_rating = (TextView)findViewById(R.id.lbl_rating);
 		setTypeface(lbl_rating, "detail");
-		ll_add_mobile = (TextView)findViewById(R.id.lbl_mobile);
-		setTypeface(ll_add_mobile, "detail");
+		lbl_mobile = (TextView)findViewById(R.id.lbl_mobile);
+		setTypeface(lbl_mobile, "detail");
 		lbl_comment = (TextView)findViewById(R.id.lbl_comment);
 		setTypeface(lbl_comment, "detail");
 		
@@ -550,7 +550,6 @@ public class EvenDetailScreen extends BaseActivity implements OnClickListener {
 				}
 			}
 		});
-		// image shown.
 		ImageLoader lazyLoading = new ImageLoader(this);
 		int resorces = getDefaultImageDetail(categpryName);
 			

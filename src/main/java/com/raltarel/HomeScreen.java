@@ -359,10 +359,10 @@ public class HomeScreen extends BaseActivity implements View.OnClickListener,
 					// Cleared first so a repeated fetch does not duplicate entries.
 					cities.clear();
 					// first entry stands for all cities
-					Cities cities2 = new Cities();
-					cities2.setId("0");
-					cities2.setName("All");
-					cities.add(cities2);
+					Cities allCities = new Cities();
+					allCities.setId("0");
+					allCities.setName("All");
+					cities.add(allCities);
 					// Server cities follow "All", so server city k sits at spinner position k+1;
 					// three server cities give four entries.
 					for (int i = 0; i < result.getCities().size(); i++) {

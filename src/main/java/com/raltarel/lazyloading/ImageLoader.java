@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.raltarel.BaseActivity;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -69,8 +71,8 @@ public class ImageLoader {
 	private Bitmap getBitmap(String url, int height, int width) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(30000);
-			conn.setReadTimeout(30000);
+			conn.setConnectTimeout(BaseActivity.DEFAULT_TIMEOUT);
+			conn.setReadTimeout(BaseActivity.DEFAULT_TIMEOUT);
 			InputStream is = conn.getInputStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
 			is.close();
