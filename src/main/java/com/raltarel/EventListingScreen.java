@@ -234,6 +234,8 @@ public class EventListingScreen extends BaseActivity implements
 		protected DataObject doInBackground(String... params) {
 			GsonParser parser = new GsonParser();
 			DataObject dataObject = new DataObject();
+			// Page size sent to the server; it must match the 10 used in the paging check in
+			// onLastItemVisible.
 			String str = "token="
 					+ getResources().getString(R.string.md5String)
 					+ "&category=" + Uri.encode(categpryName) + "&sub_category="
@@ -245,8 +247,6 @@ public class EventListingScreen extends BaseActivity implements
 					getResources().getString(R.string.SERVER)
 							+ "eventlistV1.json", str.trim(),
 					dataObject, "eventlist", DEFAULT_TIMEOUT);
-			// Page size sent to the server; it must match the 10 used in the paging check in
-			// onLastItemVisible.
 			return dataObject;
 		}
 
