@@ -357,7 +357,7 @@ public class EvenDetailScreen extends BaseActivity implements OnClickListener {
 		}
 		
 		setTypeface(txtinvitee, "detail");
-		if (byWhom.trim() != null && byWhom.trim().trim().length() > 0)
+		if (byWhom.trim() != null && byWhom.trim().length() > 0)
 		{
 			lbl_invitees.setVisibility(View.VISIBLE);
 			txtinvitee.setText(Html.fromHtml(byWhom.trim()));
